@@ -99,6 +99,12 @@ public class ConnectActivity extends Activity {
 		// does all the view updates.
 		mScanManager = new ScanManager(NetUtil.IP,
 				ConnectActivity.this, mOnScanCompleteListener);
+
+		// Auto-login connects at once to the box connected last.
+		if (setting.readAuto() && !setting.readLastIp().equals("")) {
+			mIp = setting.readLastIp();
+			connect();
+		}
 	}
 
 	private Thread mThread;
