@@ -13,6 +13,7 @@ import com.tellato.phone.util.NetConnect;
 
 import dtvbox.DtvBox;
 
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -24,22 +25,19 @@ import org.junit.rules.ExternalResource;
  */
 public class BoxRule extends ExternalResource {
 	public DtvBox box;
-	private final int mVersion;
-	private final boolean mDtv;
 
-	public BoxRule() {
-		this(DtvBox.VERSION, true);
-	}
-
-	public BoxRule(int version, boolean dtv) {
-		mVersion = version;
-		mDtv = dtv;
+	/**
+	 * A box of the given version, with or without a DTV bound; the caller closes it.
+	 */
+	public static DtvBox startBox(int version, boolean dtv) throws IOException {
+		DtvBox box = new DtvBox(0, Paths.get("stubs/box/channels.txt"), version, dtv);
+		box.start();
+		return box;
 	}
 
 	@Override
 	protected void before() throws Throwable {
-		box = new DtvBox(0, Paths.get("stubs/box/channels.txt"), mVersion, mDtv);
-		box.start();
+		box = startBox(DtvBox.VERSION, true);
 	}
 
 	@Override

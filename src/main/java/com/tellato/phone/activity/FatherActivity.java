@@ -22,7 +22,7 @@ public abstract class FatherActivity extends Activity implements ButtonMap {
 	private static final int[] ITEMS = { 289, 290, 291, 292, 295 };
 	private static final int[] TITLES = { R.string.controller, R.string.controller_small,
 			R.string.keyboard, R.string.mouse, R.string.programlist };
-	private static final int[] BUTTONS = { 0, R.id.btn_ChangeToController_small,
+	private static final int[] BUTTONS = { View.NO_ID, R.id.btn_ChangeToController_small,
 			R.id.btn_ChangeToKeyboard, R.id.btn_ChangeToMouse, R.id.btn_ChangeToProgramList };
 	private static final Class<?>[] SCREENS = { MainController.class, SmallController.class,
 			MyKeyboard.class, MouseTouch.class, ProgramListActivity.class };
