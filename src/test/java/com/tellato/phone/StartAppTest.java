@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartAppTest {
 
 	@Test
 	public void startsTheLauncherActivity() throws Exception {
