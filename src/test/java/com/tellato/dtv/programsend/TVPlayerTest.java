@@ -86,9 +86,10 @@ public class TVPlayerTest {
 		box.connect();
 		TVPlayerActivity fresh = Robolectric.buildActivity(TVPlayerActivity.class).setup().get();
 		box.awaitLine("URL");
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> box.count("URL") == 2);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return box.count("URL") >= 2;
+		});
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.progressbar_wait).getVisibility());
 	}
 

@@ -104,6 +104,14 @@ public class ControllerTest {
 		a.onOptionsItemSelected(menu.findItem(291));
 		assertOpened(a, MyKeyboard.class);
 
+		ProgramListActivity list = Robolectric.buildActivity(ProgramListActivity.class).setup().get();
+		RoboMenu listMenu = new RoboMenu(list);
+		list.onCreateOptionsMenu(listMenu);
+		assertNull(listMenu.findItem(295));
+		assertEquals(View.GONE, list.findViewById(R.id.btn_ChangeToProgramList).getVisibility());
+		list.findViewById(R.id.btn_ChangeToKeyboard).performClick();
+		assertOpened(list, MyKeyboard.class);
+
 		EPGActivity epg = Robolectric.buildActivity(EPGActivity.class).setup().get();
 		assertFalse(epg.onCreateOptionsMenu(new RoboMenu(epg)));
 	}
