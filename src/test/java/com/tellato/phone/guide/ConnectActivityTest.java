@@ -4,6 +4,7 @@ import static com.tellato.phone.BoxRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.tellato.phone.util.PreferencesVisiter;
 import dtvbox.DtvBox;
 
 import java.net.ServerSocket;
+import java.security.Permission;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -213,6 +215,33 @@ public class ConnectActivityTest {
 		shadowOf(a).clickMenuItem(258);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_portDefault).performClick();
 		assertEquals(5867, setting().readPort());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void closeSavesTheCheckBoxesAndExits() {
+		ConnectActivity a = start();
+		((CheckBox) a.findViewById(R.id.checkip)).setChecked(true);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			shadowOf(a).clickMenuItem(259);
+			fail("the app did not exit");
+		} catch (SecurityException e) {
+			// System.exit was called
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(a.isFinishing());
+		assertTrue(setting().readRecord());
 	}
 
 	@Test
