@@ -1,6 +1,7 @@
 package com.tellato.phone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +66,7 @@ public class SettingActivityTest {
 		setting.writeAuto(false);
 		setting.commit();
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertEquals(false, ((CheckBoxPreference) find(again, "key_autologin")).isChecked());
+		assertFalse(((CheckBoxPreference) find(again, "key_autologin")).isChecked());
 	}
 
 	@Test
