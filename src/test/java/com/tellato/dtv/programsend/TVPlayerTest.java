@@ -97,13 +97,13 @@ public class TVPlayerTest {
 	public void programListPlaysAnotherProgram() {
 		View list = popup(R.id.btn_list);
 		ListView programs = list.findViewById(R.id.list_programs);
-		programs.performItemClick(null, 4, 0);
-		box.awaitLine("PLAY\t5\t1\t");
-		waitFor(() -> player.isPlaying() && player.getAudioTracksCount() == 2);
-
 		programs.performItemClick(null, 2, 0);
 		waitFor(() -> a.findViewById(R.id.text_notice).getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.cannot_play), ShadowToast.getTextOfLatestToast());
+
+		programs.performItemClick(null, 4, 0);
+		box.awaitLine("PLAY\t5\t1\t");
+		waitFor(() -> player.isPlaying() && player.getAudioTracksCount() == 2);
 
 		programs.performItemClick(null, 3, 0);
 		assertEquals(a.getString(R.string.enter_parent_pin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
