@@ -72,7 +72,7 @@ public class DtvBox {
     private final List<Program> programs = new ArrayList<>();
     private final Map<String, List<String>> events = new HashMap<>(); // "<id>:<day>" -> texts
     private int current = -1, audioTrack = 0;
-    private boolean playing, playedOnPhone;
+    private boolean playedOnPhone;
 
     private final List<String> received = new ArrayList<>();
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
@@ -216,7 +216,6 @@ public class DtvBox {
                     }
                     case "KEY" -> {
                         if (f[1].equals("86")) {
-                            playing = false;
                             r.add("STOPPED");
                         }
                     }
@@ -263,7 +262,6 @@ public class DtvBox {
                         else r.add("URL\t1\t" + streamUrl());
                     }
                     case "STOP" -> {
-                        playing = false;
                         r.add("STOPPED");
                     }
                     case "AUDIOTRACK" -> {
@@ -291,7 +289,6 @@ public class DtvBox {
             return;
         }
         current = p.id;
-        playing = true;
         if (type == 1) playedOnPhone = true;
         r.add("CURRENT\t" + p.id);
         r.add("PLAYED\t" + (type == 1 ? (p.scrambled ? 0 : 1) : 2));
