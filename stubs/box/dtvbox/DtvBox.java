@@ -261,15 +261,12 @@ public class DtvBox {
                         else if (p.scrambled) r.add("URL\t2");
                         else r.add("URL\t1\t" + streamUrl());
                     }
-                    case "STOP" -> {
-                        r.add("STOPPED");
-                    }
                     case "AUDIOTRACK" -> {
                         audioTrack = Integer.parseInt(f[1]);
                         r.add("AUDIOTRACK\t" + audioTrack);
                     }
                     case "GETAUDIOTRACK" -> r.add("AUDIOTRACK\t" + audioTrack);
-                    default -> { } // MOUSE, CLICK and unknown lines: printed only
+                    default -> { } // MOUSE, CLICK, STOP and unknown lines: printed only
                 }
             } catch (RuntimeException e) {
                 System.out.println("! bad line ignored: " + e);
