@@ -302,7 +302,7 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 					}
 					// 刷新控制栏
 					int index = getCurrentIndex(mProgramList);
-					mOSDProgramInfo.refresh(index,
+					mOSDProgramInfo.refresh(index + 1,
 							mProgramList.get(index).getName(), mShortEPG);
 					break;
 				}
@@ -592,7 +592,7 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 					int index = getCurrentIndex(mProgramList);
 					Log.i(TAG, "mCurrentProgramID : " + mCurrentProgramID);
 					Log.i(TAG, "getName : " + mProgramList.get(index).getName());
-					mOSDProgramInfo.show(index, mProgramList.get(index).getName(), mShortEPG);
+					mOSDProgramInfo.show(index + 1, mProgramList.get(index).getName(), mShortEPG);
 				}
 			}
 		});
