@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.function.Predicate;
 
 /**
  * Reads the box's lines on its own thread, keeps what they say and tells every handler set on it:
@@ -121,29 +120,46 @@ public class ProgramRunnable implements Runnable {
 	}
 
 	public ArrayList<Program> getTVList() {
-		return filter(mPrograms, program -> program.getType() == 0);
+		ArrayList<Program> programs = mPrograms;
+		ArrayList<Program> list = new ArrayList<Program>();
+		for (int i = 0; i < programs.size(); i++) {
+			if (programs.get(i).getType() == 0) {
+				list.add(programs.get(i));
+			}
+		}
+		return list;
 	}
 
 	public ArrayList<Program> getRadioList() {
-		return filter(mPrograms, program -> program.getType() == 1);
+		ArrayList<Program> programs = mPrograms;
+		ArrayList<Program> list = new ArrayList<Program>();
+		for (int i = 0; i < programs.size(); i++) {
+			if (programs.get(i).getType() == 1) {
+				list.add(programs.get(i));
+			}
+		}
+		return list;
 	}
 
 	public ArrayList<Program> getFavorList() {
-		return filter(mPrograms, Program::isFavor);
+		ArrayList<Program> programs = mPrograms;
+		ArrayList<Program> list = new ArrayList<Program>();
+		for (int i = 0; i < programs.size(); i++) {
+			if (programs.get(i).isFavor()) {
+				list.add(programs.get(i));
+			}
+		}
+		return list;
 	}
 
 	/**
 	 * The free-to-air programs of the given list.
 	 */
 	public ArrayList<Program> getFTAList(ArrayList<Program> programs) {
-		return filter(programs, program -> !program.isScrambler());
-	}
-
-	private static ArrayList<Program> filter(ArrayList<Program> programs, Predicate<Program> keep) {
 		ArrayList<Program> list = new ArrayList<Program>();
-		for (Program program : programs) {
-			if (keep.test(program)) {
-				list.add(program);
+		for (int i = 0; i < programs.size(); i++) {
+			if (!programs.get(i).isScrambler()) {
+				list.add(programs.get(i));
 			}
 		}
 		return list;
