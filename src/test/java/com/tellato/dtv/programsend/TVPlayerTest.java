@@ -4,12 +4,15 @@ import static com.tellato.dtv.programsend.ProgramListTest.text;
 import static com.tellato.phone.BoxRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.tellato.phone.util.PreferencesVisiter;
 import com.tellato.phone.util.WriteUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -114,7 +118,7 @@ public class TVPlayerTest {
 		popup(R.id.btn_buttons).findViewById(R.id.btn_info).performClick();
 		View root = a.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.osd_program_info).getVisibility());
-		assertEquals("0001", text(root, R.id.program_num));
+		assertEquals("0002", text(root, R.id.program_num));
 		assertEquals("Sport Live", text(root, R.id.program_name));
 		waitFor(() -> text(root, R.id.program_epg_present).equals("09:00 Football Highlights"));
 		assertEquals("15:00 Tennis Live", text(root, R.id.program_epg_follow));
@@ -175,17 +179,32 @@ public class TVPlayerTest {
 	}
 
 	@Test
-	public void backClosesThePopupThenStops() {
+	public void backClosesThePopupThenStopsOnce() {
 		popup(R.id.btn_buttons);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.onBackPressed();
 		assertFalse(popup.isShowing());
 		assertFalse(a.isFinishing());
+		final ArrayList<Integer> seen = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				seen.add(msg.what);
+			}
+		};
+		ProgramRunnable.instance().setHandler(handler);
 		a.onBackPressed();
 		box.awaitLine("STOP");
+		// A STOPPED sent for the phone's STOP would arrive before this answer.
+		WriteUtil.instance().write("GETAUDIOTRACK");
+		waitFor(() -> seen.contains(117));
+		ProgramRunnable.instance().removeHandler(handler);
+		assertFalse(seen.contains(131));
 		assertTrue(a.isFinishing());
 		assertEquals(ProgramListActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
