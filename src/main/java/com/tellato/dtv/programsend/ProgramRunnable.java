@@ -120,21 +120,21 @@ public class ProgramRunnable implements Runnable {
 	}
 
 	public ArrayList<Program> getTVList() {
-		ArrayList<Program> programs = mPrograms;
-		ArrayList<Program> list = new ArrayList<Program>();
-		for (int i = 0; i < programs.size(); i++) {
-			if (programs.get(i).getType() == 0) {
-				list.add(programs.get(i));
-			}
-		}
-		return list;
+		return getTypeList(0);
 	}
 
 	public ArrayList<Program> getRadioList() {
+		return getTypeList(1);
+	}
+
+	/**
+	 * The programs of the given type: 0 TV, 1 radio.
+	 */
+	private ArrayList<Program> getTypeList(int type) {
 		ArrayList<Program> programs = mPrograms;
 		ArrayList<Program> list = new ArrayList<Program>();
 		for (int i = 0; i < programs.size(); i++) {
-			if (programs.get(i).getType() == 1) {
+			if (programs.get(i).getType() == type) {
 				list.add(programs.get(i));
 			}
 		}
