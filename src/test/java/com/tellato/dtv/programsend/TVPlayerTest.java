@@ -179,7 +179,7 @@ public class TVPlayerTest {
 	}
 
 	@Test
-	public void backClosesThePopupThenStopsOnce() {
+	public void backClosesThePopupThenStops() {
 		popup(R.id.btn_buttons);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		a.onBackPressed();
