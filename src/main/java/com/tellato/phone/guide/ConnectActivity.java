@@ -180,14 +180,18 @@ public class ConnectActivity extends Activity {
 					return;
 				}
 
-				// An empty port only shows a toast. Otherwise the port must be above 5000, so 5000
-				// is rejected and 5001 is accepted.
+				// An empty port only shows a toast. Otherwise the port must be a number above 5000
+				// and at most 65535, so 5000 is rejected and 5001 is accepted.
 				if (write_port.getText().toString().equals("")) {
 					Toast.makeText(ConnectActivity.this, R.string.port_empty,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					tempPort = Integer.parseInt(write_port.getText().toString());
-					if(tempPort<=5000)
+					try {
+						tempPort = Integer.parseInt(write_port.getText().toString());
+					} catch (NumberFormatException e) {
+						tempPort = -1;
+					}
+					if(tempPort<=5000 || tempPort>65535)
 					{
 						Toast.makeText(ConnectActivity.this, R.string.port_wrong, Toast.LENGTH_SHORT).show();
 					}else{
@@ -517,14 +521,20 @@ public class ConnectActivity extends Activity {
 		
 		btn_portOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Same rule as the manual form: the port must be non-empty and above 5000. On
-				// success, set_port makes the manual port field pick up the new value.
+				// Same rule as the manual form: the port must be non-empty, a number above 5000
+				// and at most 65535. On success, set_port makes the manual port field pick up the
+				// new value.
 				String str = edit_port.getText().toString();
 				if(str.equals(""))
 					Toast.makeText(ConnectActivity.this, R.string.port_empty, Toast.LENGTH_SHORT).show();
 				else{
-					int port = Integer.parseInt(str);
-					if(port<=5000)
+					int port;
+					try {
+						port = Integer.parseInt(str);
+					} catch (NumberFormatException e) {
+						port = -1;
+					}
+					if(port<=5000 || port>65535)
 					{
 						Toast.makeText(ConnectActivity.this, R.string.port_wrong, Toast.LENGTH_SHORT).show();
 					}else{

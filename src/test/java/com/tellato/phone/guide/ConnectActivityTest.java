@@ -113,8 +113,12 @@ public class ConnectActivityTest {
 		text(a, R.id.write_port, "");
 		a.findViewById(R.id.button_ok).performClick();
 		assertEquals(a.getString(R.string.port_empty), ShadowToast.getTextOfLatestToast());
-		manualConnect(a, "1", 5000);
-		assertEquals(a.getString(R.string.port_wrong), ShadowToast.getTextOfLatestToast());
+		for (String port : new String[] {"5000", "65536", "99999999999"}) {
+			ShadowToast.reset();
+			text(a, R.id.write_port, port);
+			a.findViewById(R.id.button_ok).performClick();
+			assertEquals(a.getString(R.string.port_wrong), ShadowToast.getTextOfLatestToast());
+		}
 		assertTrue(box.box.received().isEmpty());
 
 		a.findViewById(R.id.btn_default_port).performClick();
@@ -203,9 +207,12 @@ public class ConnectActivityTest {
 		ConnectActivity a = start();
 		shadowOf(a).clickMenuItem(258);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.port_edit)).setText("4000");
-		dialog.findViewById(R.id.btn_portOk).performClick();
-		assertEquals(a.getString(R.string.port_wrong), ShadowToast.getTextOfLatestToast());
+		for (String port : new String[] {"4000", "65536", "99999999999"}) {
+			ShadowToast.reset();
+			((TextView) dialog.findViewById(R.id.port_edit)).setText(port);
+			dialog.findViewById(R.id.btn_portOk).performClick();
+			assertEquals(a.getString(R.string.port_wrong), ShadowToast.getTextOfLatestToast());
+		}
 		((TextView) dialog.findViewById(R.id.port_edit)).setText("6000");
 		dialog.findViewById(R.id.btn_portOk).performClick();
 		assertEquals(6000, setting().readPort());
