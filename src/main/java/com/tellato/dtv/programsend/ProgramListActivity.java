@@ -134,10 +134,6 @@ public class ProgramListActivity extends FatherActivity
 					}
 					mProgramAdapter.setEpgString(mShortEPG.getPFEpgs());
 					mProgramAdapter.notifyDataSetChanged();
-					mFindProgramEdit.setText("");
-					mIsFind = false;
-					mProgramListView.requestFocusFromTouch();
-					mProgramListView.setSelectionFromTop(getCurrentIndex(mProgramList), 10);
 					break;
 				}
 				case 128:

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.tellato.phone.BoxRule;
 import com.tellato.phone.activity.R;
 import com.tellato.phone.util.PreferencesVisiter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -122,6 +125,27 @@ public class ProgramListTest {
 		box.awaitLine("PLAY\t1\t0\t");
 		click(R.id.btn_clear);
 		assertEquals(5, names().size());
+	}
+
+	@Test
+	public void searchStaysWhileTheEpgIsPolled() {
+		click(R.id.btn_search);
+		((TextView) a.findViewById(R.id.edit_find)).setText("nEwS");
+		final int[] epgs = {0};
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				epgs[0] += msg.what == 114 ? 1 : 0;
+			}
+		};
+		ProgramRunnable.instance().setHandler(handler);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			return epgs[0] > 0;
+		});
+		ProgramRunnable.instance().removeHandler(handler);
+		assertEquals("nEwS", text(a.getWindow().getDecorView(), R.id.edit_find));
+		assertEquals(Arrays.asList("News One"), names());
 	}
 
 	@Test
