@@ -259,7 +259,7 @@ public class DtvBox {
                         Program p = find(current);
                         if (!playedOnPhone || p == null) r.add("URL\t0");
                         else if (p.scrambled) r.add("URL\t2");
-                        else r.add("URL\t1\t" + streamUrl());
+                        else r.add("URL\t1\t" + streamUrl() + "?program=" + current);
                     }
                     case "AUDIOTRACK" -> {
                         audioTrack = Integer.parseInt(f[1]);

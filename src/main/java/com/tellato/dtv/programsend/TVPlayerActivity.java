@@ -921,11 +921,11 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 	 * @param url
 	 */
 	private void play(String url) {
-		// Starts playback only when no URL has been played yet, or when the same URL is received
-		// while playing. Track lists and selections are reset first so getVideoInfo picks tracks
-		// again for the new stream.
+		// Starts playback unless the same URL is received while it plays: a new URL, or the same
+		// one after onPause stopped it, plays. Track lists and selections are reset first so
+		// getVideoInfo picks tracks again for the new stream.
 		if ("".equals(mCurrentUrl)
-				|| (mCurrentUrl.equals(url) && mLibVLC.isPlaying())) {
+				|| !(mCurrentUrl.equals(url) && mLibVLC.isPlaying())) {
 			if (mSubtitleTracksList != null) {
 				mSubtitleTracksList.clear();
 			}
@@ -959,10 +959,12 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 
 	private void handleVout(Message msg) {
 		// A video output count of 0 means video was lost; playback restarts unless the stream has
-		// already ended.
+		// already ended. A new video output clears the end mark, so a later loss restarts again.
 		if (msg.getData().getInt("data") == 0 && !mEndReached) {
 			Log.i(TAG, "Video track lost, switching to audio");
 			restartPlayer();
+		} else if (msg.getData().getInt("data") > 0) {
+			mEndReached = false;
 		}
 	}
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.LibVLC;
@@ -44,6 +45,7 @@ public class TVPlayerTest {
 	@Rule
 	public BoxRule box = new BoxRule();
 
+	private ActivityController<TVPlayerActivity> controller;
 	private TVPlayerActivity a;
 	private LibVLC player;
 
@@ -61,7 +63,8 @@ public class TVPlayerTest {
 		((ListView) list.findViewById(R.id.list_programlist)).performItemClick(null, 1, 0);
 		waitFor(list::isFinishing);
 		Intent intent = shadowOf(list).getNextStartedActivity();
-		a = Robolectric.buildActivity(TVPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(TVPlayerActivity.class, intent).setup();
+		a = controller.get();
 		player = Util.getLibVlcInstance(a);
 		waitFor(() -> a.findViewById(R.id.progressbar_wait).getVisibility() == View.INVISIBLE);
 	}
@@ -81,6 +84,14 @@ public class TVPlayerTest {
 		assertEquals(3, player.getAudioTracksCount());
 		SurfaceView surface = a.findViewById(R.id.player_surface);
 		assertEquals(PixelFormat.RGB_565, shadowOf(surface).getFakeSurfaceHolder().getRequestedFormat());
+	}
+
+	@Test
+	public void comingBackPlaysAgain() {
+		controller.pause().stop();
+		assertFalse(player.isPlaying());
+		controller.restart().resume();
+		waitFor(player::isPlaying);
 	}
 
 	@Test
