@@ -2,6 +2,7 @@ package com.tellato.phone.activity;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 
 /**
  * 遥控器界面
@@ -21,59 +22,57 @@ public class MainController extends FatherActivity{
 	@Override
 	protected void init() {
 		// Key codes: Android KeyEvent codes, values from 1002 up are custom keys
-		buttonOKRegister(R.id.btn_OK,23);
+		buttonOKRegister(R.id.btn_OK,KeyEvent.KEYCODE_DPAD_CENTER);
 		
 		// EXIT is sent as KEYCODE_BACK (4), not a custom code.
-		buttonRegister(R.id.btn_POWER,26);
+		buttonRegister(R.id.btn_POWER,KeyEvent.KEYCODE_POWER);
 		buttonRegister(R.id.btn_SUB,1004);
 		buttonRegister(R.id.btn_TTX,1005);
-		buttonRegister(R.id.btn_MUTE,164);
-		buttonRegister(R.id.btn_EPG,172);
-		buttonRegister(R.id.btn_APP,187);
-		buttonRegister(R.id.btn_HOME,3);
-		// NOTICE sends KEYCODE_NOTIFICATION (83); EPG above sends KEYCODE_GUIDE (172).
-		buttonRegister(R.id.btn_NOTICE,83);
-		buttonRegister(R.id.btn_MENU,82);	
-		buttonRegister(R.id.btn_EXIT,4);
+		buttonRegister(R.id.btn_MUTE,KeyEvent.KEYCODE_VOLUME_MUTE);
+		buttonRegister(R.id.btn_EPG,KeyEvent.KEYCODE_GUIDE);
+		buttonRegister(R.id.btn_APP,KeyEvent.KEYCODE_APP_SWITCH);
+		buttonRegister(R.id.btn_HOME,KeyEvent.KEYCODE_HOME);
+		buttonRegister(R.id.btn_NOTICE,KeyEvent.KEYCODE_NOTIFICATION);
+		buttonRegister(R.id.btn_MENU,KeyEvent.KEYCODE_MENU);	
+		buttonRegister(R.id.btn_EXIT,KeyEvent.KEYCODE_BACK);
 		buttonRegister(R.id.btn_FAV,1003);	
-		buttonRegister(R.id.btn_INFO,165);
+		buttonRegister(R.id.btn_INFO,KeyEvent.KEYCODE_INFO);
 		
-		buttonRegister(R.id.btn_LEFT,21);
-		buttonRegister(R.id.btn_RIGHT,22);
-		buttonRegister(R.id.btn_UP,19);
-		buttonRegister(R.id.btn_DOWN,20);
-		buttonRegister(R.id.btn_volUp,24);
-		buttonRegister(R.id.btn_volDown,25);
+		buttonRegister(R.id.btn_LEFT,KeyEvent.KEYCODE_DPAD_LEFT);
+		buttonRegister(R.id.btn_RIGHT,KeyEvent.KEYCODE_DPAD_RIGHT);
+		buttonRegister(R.id.btn_UP,KeyEvent.KEYCODE_DPAD_UP);
+		buttonRegister(R.id.btn_DOWN,KeyEvent.KEYCODE_DPAD_DOWN);
+		buttonRegister(R.id.btn_volUp,KeyEvent.KEYCODE_VOLUME_UP);
+		buttonRegister(R.id.btn_volDown,KeyEvent.KEYCODE_VOLUME_DOWN);
 		
 		// KEYCODE_1 to KEYCODE_9 are 8 to 16, and KEYCODE_0 is 7, so btn_0 sits out of sequence.
-		buttonRegister(R.id.btn_1,8);
-		buttonRegister(R.id.btn_2,9);
-		buttonRegister(R.id.btn_3,10);
-		buttonRegister(R.id.btn_4,11);
-		buttonRegister(R.id.btn_5,12);
-		buttonRegister(R.id.btn_6,13);
-		buttonRegister(R.id.btn_7,14);
-		buttonRegister(R.id.btn_8,15);
-		buttonRegister(R.id.btn_9,16);
-		buttonRegister(R.id.btn_0,7);
+		buttonRegister(R.id.btn_1,KeyEvent.KEYCODE_1);
+		buttonRegister(R.id.btn_2,KeyEvent.KEYCODE_2);
+		buttonRegister(R.id.btn_3,KeyEvent.KEYCODE_3);
+		buttonRegister(R.id.btn_4,KeyEvent.KEYCODE_4);
+		buttonRegister(R.id.btn_5,KeyEvent.KEYCODE_5);
+		buttonRegister(R.id.btn_6,KeyEvent.KEYCODE_6);
+		buttonRegister(R.id.btn_7,KeyEvent.KEYCODE_7);
+		buttonRegister(R.id.btn_8,KeyEvent.KEYCODE_8);
+		buttonRegister(R.id.btn_9,KeyEvent.KEYCODE_9);
+		buttonRegister(R.id.btn_0,KeyEvent.KEYCODE_0);
 		buttonRegister(R.id.btn_RECALL,1002);
-		// PVR is sent as KEYCODE_DVR (173).
-		buttonRegister(R.id.btn_PVR,173);
+		buttonRegister(R.id.btn_PVR,KeyEvent.KEYCODE_DVR);
 		buttonRegister(R.id.btn_AUDIO,1006);
 		buttonRegister(R.id.btn_RATIO,1007);
 		
-		buttonRegister(R.id.btn_PLAY,126);
+		buttonRegister(R.id.btn_PLAY,KeyEvent.KEYCODE_MEDIA_PLAY);
 		// PAUSE sends the play/pause toggle (85), not KEYCODE_MEDIA_PAUSE (127).
-		buttonRegister(R.id.btn_PAUSE,85);
-		buttonRegister(R.id.btn_STOP,86);
-		buttonRegister(R.id.btn_RECORD,130);
-		buttonRegister(R.id.btn_FB,89);
-		buttonRegister(R.id.btn_FF,90);
+		buttonRegister(R.id.btn_PAUSE,KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		buttonRegister(R.id.btn_STOP,KeyEvent.KEYCODE_MEDIA_STOP);
+		buttonRegister(R.id.btn_RECORD,KeyEvent.KEYCODE_MEDIA_RECORD);
+		buttonRegister(R.id.btn_FB,KeyEvent.KEYCODE_MEDIA_REWIND);
+		buttonRegister(R.id.btn_FF,KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
 		
-		buttonRegister(R.id.btn_RED,183);
-		buttonRegister(R.id.btn_GREEN,184);
-		buttonRegister(R.id.btn_YELLOW,185);
-		buttonRegister(R.id.btn_BLUE,186);
+		buttonRegister(R.id.btn_RED,KeyEvent.KEYCODE_PROG_RED);
+		buttonRegister(R.id.btn_GREEN,KeyEvent.KEYCODE_PROG_GREEN);
+		buttonRegister(R.id.btn_YELLOW,KeyEvent.KEYCODE_PROG_YELLOW);
+		buttonRegister(R.id.btn_BLUE,KeyEvent.KEYCODE_PROG_BLUE);
 		
 		changeButtonRegister(btn_ChangeToController_small, R.id.btn_ChangeToController_small, SmallController.class);
 		changeButtonRegister(btn_ChangeToKeyboard, R.id.btn_ChangeToKeyboard, MyKeyboard.class);
