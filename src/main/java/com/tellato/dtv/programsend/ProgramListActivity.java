@@ -140,7 +140,7 @@ public class ProgramListActivity extends FatherActivity
 				{
 					// arg1 selects the reaction to the play request. 0 shows a toast and 1 opens
 					// the player, both only when the show-TV setting is on. 2 does nothing. 3 asks
-					// for a password in dialog mode 1.
+					// for the password again, saying it was wrong.
 					switch (msg.arg1)
 					{
 						case 0:
@@ -165,7 +165,7 @@ public class ProgramListActivity extends FatherActivity
 						}
 						case 3:
 						{
-							mPassEnterDialog.show(1);
+							mPassEnterDialog.show(PassEnterDialog.DIALOG_TYPE_ERROR_PASSWRONG);
 							break;
 						}
 					}
@@ -638,7 +638,7 @@ public class ProgramListActivity extends FatherActivity
 						mPreparePlayID = program.getId();
 						if (program.isLock())
 						{
-							mPassEnterDialog.show(0);
+							mPassEnterDialog.show(PassEnterDialog.DIALOG_TYPE_NORMAL);
 						}
 						else
 						{

@@ -314,8 +314,8 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 					break;
 				}
 
-				// arg1 1 asks for the play URL; 3 opens the password dialog in mode 1. Every other
-				// value only shows a toast.
+				// arg1 1 asks for the play URL; 3 asks again for the password, saying it was wrong.
+				// Every other value only shows a toast.
 				case 128: {
 					switch (msg.arg1) {
 						case 1: {
@@ -324,7 +324,7 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 						}
 						// 加密内容才显示密码框
 						case 3: {
-							mPassEnterDialog.show(1);
+							mPassEnterDialog.show(PassEnterDialog.DIALOG_TYPE_ERROR_PASSWRONG);
 							break;
 						}
 						default:
@@ -719,15 +719,15 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 					int position, long arg3) {
 				Program program = mProgramList.get(position);
 				// Tapping the program already playing does nothing. Locked programs go through the
-				// password dialog in mode 0, and any pending URL retry is dropped first.
+				// password dialog, and any pending URL retry is dropped first.
 				if (program.getId() != mCurrentProgramID) {
 					mCurrentProgramID = program.getId();
 					mHandler.removeCallbacks(mGetURLRunnable);
 					if (program.isLock()) {
-						mPassEnterDialog.show(0);
+						mPassEnterDialog.show(PassEnterDialog.DIALOG_TYPE_NORMAL);
 					} else {
 						mDTVMessageSender.programPlay(mCurrentProgramID,
-								1, "");
+								ProgramListActivity.TYPE_SHOW, "");
 						mDTVMessageSender.getURL();
 					}
 				}
@@ -1101,7 +1101,7 @@ public class TVPlayerActivity extends FatherActivity implements IVideoPlayer{
 		// updated.
 		public void OnPassSend(String pass) {
 			mDTVMessageSender.programPlay(mCurrentProgramID,
-					1, pass);
+					ProgramListActivity.TYPE_SHOW, pass);
 		}
 	};
 
