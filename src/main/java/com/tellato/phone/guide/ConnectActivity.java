@@ -144,7 +144,7 @@ public class ConnectActivity extends Activity {
 		checkip = (CheckBox) findViewById(R.id.checkip);	
 		btn_port_default = (Button) findViewById(R.id.btn_default_port);
 		write_port = (EditText) findViewById(R.id.write_port);
-		write_port.setText(new StringBuilder(String.valueOf(setting.readPort())).toString());
+		write_port.setText(String.valueOf(setting.readPort()));
 		final EditText text1 = (EditText) findViewById(R.id.ip1);
 		final EditText text2 = (EditText) findViewById(R.id.ip2);
 		final EditText text3 = (EditText) findViewById(R.id.ip3);
@@ -210,7 +210,7 @@ public class ConnectActivity extends Activity {
 
 		btn_port_default.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				write_port.setText(new StringBuilder(String.valueOf(DefaultData.port)).toString());
+				write_port.setText(String.valueOf(DefaultData.port));
 			}
 		});
 
@@ -388,7 +388,7 @@ public class ConnectActivity extends Activity {
 			isSocket = false;
 		}
 		if (set_port) {
-			write_port.setText(new StringBuilder(String.valueOf(setting.readPort())).toString());
+			write_port.setText(String.valueOf(setting.readPort()));
 			set_port = false;
 		}
 		super.onWindowFocusChanged(hasFocus);
@@ -514,7 +514,7 @@ public class ConnectActivity extends Activity {
 				(ViewGroup) findViewById(R.id.setting_dialog));
 		
 		edit_port = (EditText)layout.findViewById(R.id.port_edit);
-		edit_port.setText(new StringBuilder(String.valueOf(setting.readPort())).toString());
+		edit_port.setText(String.valueOf(setting.readPort()));
 		Button btn_portOk = (Button)layout.findViewById(R.id.btn_portOk);
 		Button btn_portDefault = (Button)layout.findViewById(R.id.btn_portDefault);
 		builder.setView(layout);
@@ -554,7 +554,7 @@ public class ConnectActivity extends Activity {
 				setting.writePort(DefaultData.port);
 				setting.commit();
 				mPort = DefaultData.port;
-				edit_port.setText(new StringBuilder(String.valueOf(DefaultData.port)).toString());
+				edit_port.setText(String.valueOf(DefaultData.port));
 			}
 		});
 	

@@ -28,8 +28,7 @@ public class ConnectListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = mList.size();
-		return size;
+		return mList.size();
 	}
 
 	@Override
