@@ -104,9 +104,8 @@ public class ProgramAdapter extends BaseAdapter {
 		Log.i("ProgramAdapter", "mEpgString : " + mEpgString);
 		if (program.getId() == mCurrentProgram) {
 			listItem.mPlay.setVisibility(View.VISIBLE);
-			int black = 0xff000000;
-			listItem.mId.setTextColor(black);
-			listItem.mName.setTextColor(black);
+			listItem.mId.setTextColor(Color.BLACK);
+			listItem.mName.setTextColor(Color.BLACK);
 			// init epg
 			listItem.mEpgText.setText(mEpgString);
 			listItem.mEPGBtn.setOnClickListener(new View.OnClickListener() {
@@ -122,9 +121,8 @@ public class ProgramAdapter extends BaseAdapter {
 			listItem.mEPGBtn.setFocusable(false);
 		} else {
 			listItem.mPlay.setVisibility(View.GONE);
-			int gray = Color.rgb(170, 170, 170);
-			listItem.mId.setTextColor(gray);
-			listItem.mName.setTextColor(gray);
+			listItem.mId.setTextColor(Color.rgb(170, 170, 170));
+			listItem.mName.setTextColor(Color.rgb(170, 170, 170));
 			listItem.mEpgLayout.setVisibility(View.GONE);
 		}
 		return convertView;

@@ -184,8 +184,8 @@ public class ProgramListActivity extends FatherActivity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.layout_programlist);
 		super.item_current = 295;
-		mLayoutID = R.id. linear_programlist;
-		mID = R.id. btn_ChangeToProgramList;
+		mLayoutID = R.id.linear_programlist;
+		mID = R.id.btn_ChangeToProgramList;
 	}
 
 	@Override
@@ -218,7 +218,6 @@ public class ProgramListActivity extends FatherActivity
 		mFTABtn = (Button) findViewById(R.id.btn_fta);
 		mAllBtn = (Button) findViewById(R.id.btn_all);
 		mFindBtn = (Button) findViewById(R.id.btn_search);
-		mClearBtn = (Button) findViewById(R.id.btn_clear);
 		mClearBtn = (Button) findViewById(R.id.btn_clear);
 		mFindLayout = (LinearLayout) findViewById(R.id.linear_search);
 		mFindProgramEdit = (EditText) findViewById(R.id.edit_find);
@@ -358,7 +357,7 @@ public class ProgramListActivity extends FatherActivity
 			}
 		}
 
-		if (isAll == false)
+		if (!isAll)
 		{
 			mProgramList = mReceiveProgram.getFTAList(mProgramList);
 			mAllBtn.setBackgroundResource(R.drawable.all);
@@ -472,15 +471,15 @@ public class ProgramListActivity extends FatherActivity
 						case 0:
 							// The local flag is flipped before the command is sent, so the row
 							// redraws at once.
-							mEditProgram.setIsFavor(mEditProgram.isFavor() ? false : true);
+							mEditProgram.setIsFavor(!mEditProgram.isFavor());
 							flag = 54;
 							break;
 						case 1:
-							mEditProgram.setIsLock(mEditProgram.isLock() ? false : true);
+							mEditProgram.setIsLock(!mEditProgram.isLock());
 							flag = 55;
 							break;
 						case 2:
-							mEditProgram.setIsSkip(mEditProgram.isSkip() ? false : true);
+							mEditProgram.setIsSkip(!mEditProgram.isSkip());
 							flag = 56;
 							break;
 						case 3:
@@ -525,7 +524,7 @@ public class ProgramListActivity extends FatherActivity
 				}
 				else
 				{
-					Toast.makeText(ProgramListActivity.this, R.string.input_cannot_null, Toast.LENGTH_SHORT).show();;
+					Toast.makeText(ProgramListActivity.this, R.string.input_cannot_null, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
